@@ -207,13 +207,13 @@ public class CapacityApplicationService {
             Long jobClassIdRight = jobDatas[0].getLong("jobclass_id");
             if (jobSeqId != null) {
                 if (!jobSeqId.equals(jobseqIdRight)) {
-                    CommonResult<Object> failed = CommonResult.failed(ResultCode.BAD_REQUEST, ResManager.loadKDString("", "CapacityApplicationService_17", packageKey, new Object[0]));
+                    CommonResult<Object> failed = CommonResult.failed(ResultCode.BAD_REQUEST, ResManager.loadKDString("职位对应的职位序列与入参职位序列不匹配", "CapacityApplicationService_17", packageKey, new Object[0]));
                     return parseCommonResultToMap(failed);
                 }
             }
             if (jobFamilyId != null) {
                 if (!jobFamilyId.equals(jobFamilyIdRight)) {
-                    CommonResult<Object> failed = CommonResult.failed(ResultCode.BAD_REQUEST, ResManager.loadKDString("职位对应的职位序列与入参职位序列不匹配", "CapacityApplicationService_8", packageKey, new Object[0]));
+                    CommonResult<Object> failed = CommonResult.failed(ResultCode.BAD_REQUEST, ResManager.loadKDString("职位对应的职位族与入参职位族不匹配", "CapacityApplicationService_8", packageKey, new Object[0]));
                     return parseCommonResultToMap(failed);
                 }
             }

@@ -159,14 +159,13 @@ public class HbjmJobApplicationService {
     }
 
     /**
-     * Four filters apply together: current version, status C, enable 1, and the id list matched
-     * against the jobfamily field.
+     * Four filters apply together: current version, status C, enable 1, and the class ids.
      */
     public DynamicObject[] getClassHrData(List<Long> classIds) {
         QFilter hisVersionFilter = new QFilter("iscurrentversion", "=", "1");
         QFilter statusFilter = new QFilter("status", "=", "C");
         QFilter enableFilter = new QFilter("enable", "=", '1');
-        QFilter classIdFilter = new QFilter("jobfamily", "in", classIds);
+        QFilter classIdFilter = new QFilter("id", "in", classIds);
         return BusinessDataServiceHelper.load("hbjm_jobclasshr", "id,name,number,parent",
                 new QFilter[]{
                         hisVersionFilter,
