@@ -7,11 +7,25 @@ package standin.remote;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import standin.EntityStore;
 
 public final class RemoteServices {
     private static final Map<String, Object> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put("hrpi/IHRPIEmployeeService", new HRPIEmployeeService());
+        SERVICES.put("hrpi/IHRPIPersonService", new HRPIPersonService());
+        SERVICES.put("hbss/IHBSSCapacityService", new HBSSCapacityService());
+        SERVICES.put("hrcs/IHRCSLabelService", new HRCSLabelService());
+        SERVICES.put("tdc/tlmg/ITLMGPortraitService", new TLMGPortraitService());
+        SERVICES.put("tdc/tdcs/ITDCSService", new TDCSService());
+        SERVICES.put("tsc/tspr/appFileService", new AppFileService());
+    }
 
     private RemoteServices() {
     }
@@ -32,5 +46,17 @@ public final class RemoteServices {
             }
         }
         throw new UnsupportedOperationException("No stand-in for remote service " + service + "." + methodName);
+    }
+
+    /** Copies of the stored rows of an entity whose field equals the value, as a database compares. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> rowsWhere(String entity, String field, Object value) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> row : EntityStore.rows(entity)) {
+            if (EntityStore.compare(row.get(field), value) == 0) {
+                found.add((Map<String, Object>) EntityStore.copy(row));
+            }
+        }
+        return found;
     }
 }

@@ -25,7 +25,7 @@ class ComparisonDataFacadeTest {
         String current = "'iscurrentdata':'1','isdeleted':'0','posstatus':{'id':1010}";
         EntityStore.loadData("{'$settings':{'imageServer':'http://img'},"
                 + "'hrpi_employee':[{'id':7,'assignment':{'id':70},'name':'Ann','empnumber':'E7','headsculpture':'a/7.png','age':30,"
-                + "'gender':{'id':1020,'name':'Female','number':'F'},'folk':{'id':1,'name':'Han','number':'H'},'isdeleted':'0'},"
+                + "'gender':{'id':1020,'name':'Female','number':'F'},'folk':{'id':1,'name':'Han','number':'H'},'isdeleted':'0','iscurrentversion':'1','datastatus':'1'},"
                 + "{'id':8,'assignment':{'id':80},'name':'Bob','empnumber':'E8','age':40,'gender':{'id':1010,'name':'Male','number':'M'},'isdeleted':'0'}],"
                 + "'hrpi_assignment':[{'id':70,'employee':{'id':7}}],'hrpi_perregion':[{'id':1,'employee':{'id':7},'politicalstatus':{'id':1,'name':'Member'}}],"
                 + "'hrpi_pereduexp':[{'id':1,'employee':{'id':7},'graduateschool':{'id':1,'name':'Fudan'},'education':{'id':3,'name':'Master'},"
@@ -52,7 +52,9 @@ class ComparisonDataFacadeTest {
                 + "{'id':2,'employee':{'id':7},'cerstandtxt':'Failed','cerresult':'20','isappeal':'0'}],"
                 + "'hrpi_rsmpatinv':[{'id':1,'employee':{'id':8},'patentname':'Lamp'},{'id':2,'employee':{'id':8},'patentname':''}],"
                 + "'hbpm_positionhrf7':[{'id':501,'name':'Head','posduty':'Leads','diplomareq':{'id':2,'name':'Bachelor'},'agereq':'30'}],"
-                + "'hbjm_jobhr':[{'id':601,'name':'Manager','jobduty':'Manages'}]}");
+                + "'hbjm_jobhr':[{'id':601,'name':'Manager','jobduty':'Manages'}],"
+                + "'hrcs_labelresult':[{'id':1,'scene':1868803031756198912,'bizobj':7,'labelvalue':41,'labelvaluename':'Top','type':'10','from':'RULE'},"
+                + "{'id':2,'scene':1868803031756198912,'bizobj':7,'labelvalue':42,'labelvaluename':'Mentor','type':'10','from':'PAGE'}]}");
     }
 
     private static Map<String, Object> first(Map<String, Object> section, String listKey) {
@@ -90,6 +92,15 @@ class ComparisonDataFacadeTest {
         assertEquals("E8", ((List<Map<String, Object>>) facade.buildEmployeeEditData(ANN_AND_BOB).get("employeeList")).get(1).get("empNo"));
         assertEquals(true, facade.buildEmployeeEditData(new ArrayList<>()).get("empty"));
         facade.clearEmployeeContext();
+    }
+
+    @Test
+    void talentTagSectionSplitsRuleAndManualTags() {
+        List<Map<String, Object>> people = (List<Map<String, Object>>) facade.buildTalentTagData(ANN_AND_BOB).get("personTagList");
+
+        assertEquals("Top", ((List<Map<String, Object>>) people.get(0).get("ruleTags")).get(0).get("name"));
+        assertEquals("Mentor", ((List<Map<String, Object>>) people.get(0).get("manualTags")).get(0).get("name"));
+        assertEquals(Collections.emptyList(), people.get(1).get("ruleTags"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +26,14 @@ class HrtiExternalServiceTest {
                 + "{'id':72,'joblevel_name':'Senior','joblevel_seq':2,'entryboid':102,'joblevel_enable':'0'}]}],"
                 + "'hbjm_jobgradescmhr':[{'id':80,'entryentity':[{'id':81,'jobgrade_name':'G1','jobgrade_seq':1,'entryboid':201,'jobgrade_enable':'1'}]}],"
                 + "'hrpi_employee':[{'id':7,'iscurrentversion':'1','datastatus':'1'},{'id':8,'iscurrentversion':'0','datastatus':'1'},"
-                + "{'id':9,'iscurrentversion':'1','datastatus':'1'}]}");
+                + "{'id':9,'iscurrentversion':'1','datastatus':'1'}],"
+                + "'hrpi_person':[{'id':30,'name':'Ann'}],'hrpi_pernontsprop':[{'id':31,'person':{'id':30},'birthday':'1990-05-01'}],"
+                + "'hrpi_percontact':[{'id':32,'person':{'id':30},'employee':{'id':7},'phone':'123'},{'id':33,'person':{'id':30},'phone':'456'}],"
+                + "'hrpi_empentrel':[{'id':34,'employee':{'id':7},'iscurrentdata':'0'},{'id':35,'employee':{'id':7},'iscurrentdata':'1'}],"
+                + "'hrpi_empposorgrel':[{'id':36,'person':{'id':30},'employee':{'id':7},'position':{'id':501},'startdate':'2020-01-01','enddate':'2022-12-31','isprimary':'1','iscurrentdata':'0','isdeleted':'0'},"
+                + "{'id':37,'person':{'id':30},'employee':{'id':7},'position':{'id':502},'startdate':'2023-01-01','isprimary':'1','iscurrentdata':'1','isdeleted':'0'},"
+                + "{'id':38,'person':{'id':30},'employee':{'id':7},'isdeleted':'1'}],"
+                + "'tspr_interview':[{'id':39,'candidate':{'id':50},'result':'Pass'},{'id':40,'candidate':{'id':51}}]}");
     }
 
     @Test
@@ -53,5 +61,28 @@ class HrtiExternalServiceTest {
         assertEquals(7L, service.queryTalaLabelMainObjId(7L).getLong("id"));
         assertNull(service.queryTalaLabelMainObjId(8L));
         assertEquals(Collections.singleton(7L), service.queryTalaLabelMainObjIdBatch(Arrays.asList(7L, 8L)).keySet());
+    }
+
+    @Test
+    void personAndEmployeeLookupsOfTheHrpiServices() {
+        assertEquals("Ann", service.getPersonInfo(30L).get("name"));
+        assertEquals("1990-05-01", service.queryPersonalInfo(30L).get("birthday"));
+        assertEquals(2, service.listPersonAttachs(30L, "hrpi_percontact").size());
+        assertEquals("123", service.getPersonContact(30L).get("phone"));
+        assertEquals(Collections.emptyMap(), service.getPersonContact(31L));
+        assertEquals(37L, service.getPrimaryEmpposorgrel(30L).get("id"));
+        assertEquals("1", service.getEmployeeInfo(7L).get("iscurrentversion"));
+        assertEquals(35L, service.getEmpentrel(7L).get("id"));
+        assertEquals(1, service.listEmployeeAttachs(7L, "hrpi_percontact").size());
+    }
+
+    @Test
+    void workRecordsAndCandidateInterviews() {
+        List<Map<String, Object>> records = service.getPersonCommWorkRecord(7L);
+        assertEquals(2, records.size());
+        assertEquals("2022-12-31", records.get(0).get("enddate"));
+        List<Map<String, Object>> interviews = service.getCandidateInterviewList(Arrays.asList(50L, 52L));
+        assertEquals(1, interviews.size());
+        assertEquals("Pass", interviews.get(0).get("result"));
     }
 }
