@@ -126,8 +126,8 @@ public final class EntityStore {
                 paths.add(field.trim());
             }
         }
-        DataEntityType type = new DataEntityType(entity);
-        paths.forEach(path -> type.getProperties().put(path, new DataEntityProperty(path)));
+        DataEntityType type = new DataEntityType();
+        paths.forEach(path -> type.getProperties().put(path, new DataEntityProperty()));
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (Object[] hit : select(entity, paths, filters, orderBy)) {
             Map<String, Object> values = new LinkedHashMap<>();
@@ -295,16 +295,16 @@ public final class EntityStore {
 
     @SuppressWarnings("unchecked")
     private static DynamicObject toObject(String entity, Map<String, Object> row) {
-        DataEntityType type = new DataEntityType(entity);
+        DataEntityType type = new DataEntityType();
         Map<String, Object> values = new LinkedHashMap<>();
         row.forEach((name, value) -> {
-            type.getProperties().put(name, new DataEntityProperty(name));
+            type.getProperties().put(name, new DataEntityProperty());
             values.put(name, toValue(value));
         });
         Object fieldCombos = entity == null ? null : combos.get(entity);
         if (fieldCombos instanceof Map) {
             ((Map<String, Object>) fieldCombos).forEach((name, labels) -> {
-                ComboProp combo = new ComboProp(name);
+                ComboProp combo = new ComboProp();
                 ((Map<String, Object>) labels).forEach((value, label) ->
                         combo.getComboItems().add(new ValueMapItem(value, String.valueOf(label))));
                 type.getProperties().put(name, combo);

@@ -63,7 +63,7 @@ public class DynamicObject {
                 && (!values.containsKey(base) || values.get(base) instanceof DynamicObject)) {
             Map<String, Object> ref = new LinkedHashMap<>();
             ref.put("id", value);
-            values.put(base, new DynamicObject(new DataEntityType(null), ref));
+            values.put(base, new DynamicObject(new DataEntityType(), ref));
         } else {
             values.put(name, value);
         }
@@ -122,10 +122,5 @@ public class DynamicObject {
             return (ILocaleString) value;
         }
         return new LocaleString(value.toString());
-    }
-
-    @Override
-    public String toString() {
-        return values.toString();
     }
 }

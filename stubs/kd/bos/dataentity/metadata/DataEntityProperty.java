@@ -1,16 +1,8 @@
 /*
- * Stand-in of the host platform: one field of an entity type.
+ * Stand-in of the host platform: one field of an entity type, kept under its name in the type's
+ * properties.
  */
 package kd.bos.dataentity.metadata;
 
 public class DataEntityProperty {
-    private final String name;
-
-    public DataEntityProperty(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

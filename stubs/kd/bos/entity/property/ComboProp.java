@@ -13,10 +13,6 @@ import kd.bos.entity.ValueMapItem;
 public class ComboProp extends DataEntityProperty {
     private final List<ValueMapItem> comboItems = new ArrayList<>();
 
-    public ComboProp(String name) {
-        super(name);
-    }
-
     public List<ValueMapItem> getComboItems() {
         return comboItems;
     }

@@ -99,9 +99,4 @@ public class QFilter {
         }
         return Collections.singletonList(value);
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (joined.isEmpty() ? "" : " (+" + joined.size() + " joined)");
-    }
 }

@@ -48,7 +48,7 @@ public class HRBaseServiceHelper {
 
     /** A new record of this entity, without an id until it is saved. */
     public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(new DataEntityType(entityName), new LinkedHashMap<>());
+        return new DynamicObject(new DataEntityType(), new LinkedHashMap<>());
     }
 
     /** Stores the record, giving it a fresh id when it has none, and returns its id. */
