@@ -346,11 +346,14 @@ public final class EntityStore {
 
     /**
      * Compares as a database does: a reference by its id, true as 1 and false as 0, numbers and
-     * numeric strings by value, date strings as dates, anything else as text; null comes first.
+     * numeric strings by value, date strings as dates, two other strings as text; null comes first.
      */
     public static int compare(Object left, Object right) {
         Object a = canonical(left);
         Object b = canonical(right);
+        if (left instanceof String && right instanceof String && !(a instanceof Date && b instanceof Date)) {
+            return ((String) left).compareTo((String) right);
+        }
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }

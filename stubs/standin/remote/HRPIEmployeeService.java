@@ -8,6 +8,8 @@ package standin.remote;
 import java.util.List;
 import java.util.Map;
 
+import standin.EntityStore;
+
 public class HRPIEmployeeService {
     public Map<String, Object> getEmployee(Long employeeId) {
         List<Map<String, Object>> rows = RemoteServices.rowsWhere("hrpi_employee", "id", employeeId);
@@ -16,7 +18,7 @@ public class HRPIEmployeeService {
 
     public Map<String, Object> getEmpentrel(Long employeeId) {
         for (Map<String, Object> row : listEmployeeAttachs(employeeId, "hrpi_empentrel")) {
-            if ("1".equals(String.valueOf(row.get("iscurrentdata")))) {
+            if (EntityStore.compare(row.get("iscurrentdata"), "1") == 0) {
                 return row;
             }
         }

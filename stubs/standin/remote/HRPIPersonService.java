@@ -9,6 +9,8 @@ package standin.remote;
 import java.util.List;
 import java.util.Map;
 
+import standin.EntityStore;
+
 public class HRPIPersonService {
     public Map<String, Object> getPersonBaseInfo(Long personId) {
         List<Map<String, Object>> rows = listPersonAttachs(personId, "hrpi_pernontsprop");
@@ -26,7 +28,7 @@ public class HRPIPersonService {
 
     public Map<String, Object> getPrimaryEmpposorgrel(Long personId) {
         for (Map<String, Object> row : listPersonAttachs(personId, "hrpi_empposorgrel")) {
-            if ("1".equals(String.valueOf(row.get("isprimary"))) && "1".equals(String.valueOf(row.get("iscurrentdata")))) {
+            if (EntityStore.compare(row.get("isprimary"), "1") == 0 && EntityStore.compare(row.get("iscurrentdata"), "1") == 0) {
                 return row;
             }
         }

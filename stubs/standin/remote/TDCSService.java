@@ -10,11 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.EntityStore;
+
 public class TDCSService {
     public List<Map<String, Object>> getPersonCommWorkRecord(Long employeeId) {
         List<Map<String, Object>> records = new ArrayList<>();
         for (Map<String, Object> row : RemoteServices.rowsWhere("hrpi_empposorgrel", "employee", employeeId)) {
-            if (!"1".equals(String.valueOf(row.get("isdeleted")))) {
+            if (EntityStore.compare(row.get("isdeleted"), "1") != 0) {
                 Map<String, Object> record = new LinkedHashMap<>();
                 for (String field : new String[]{"id", "adminorg", "position", "job", "startdate", "enddate"}) {
                     record.put(field, row.get(field));
