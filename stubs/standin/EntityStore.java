@@ -345,8 +345,9 @@ public final class EntityStore {
     // ==================== loose values ====================
 
     /**
-     * Compares as a database does: a reference by its id, true as 1 and false as 0, numbers and
-     * numeric strings by value, date strings as dates, two other strings as text; null comes first.
+     * Compares as a database does: two strings as text unless both are dates; else a reference by
+     * its id, true as 1 and false as 0, numbers and numeric strings by value, date strings as dates,
+     * anything else as text; null comes first.
      */
     public static int compare(Object left, Object right) {
         Object a = canonical(left);
