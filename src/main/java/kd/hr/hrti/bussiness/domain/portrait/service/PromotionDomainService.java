@@ -144,7 +144,7 @@ public class PromotionDomainService {
         for (DynamicObject r : records) {
             // A flat query gives an empty sequence as id 0, which is as invalid as null.
             Object seqObj = r.get("jobseq");
-            if (seqObj == null || seqObj instanceof Number && ((Number) seqObj).longValue() == 0L) {
+            if (extractId(seqObj) == 0L) {
                 continue;
             }
             // Records without a level id (or grade id in grade mode) are dropped, so every record
