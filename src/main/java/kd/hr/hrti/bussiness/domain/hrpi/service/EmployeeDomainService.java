@@ -68,11 +68,10 @@ public class EmployeeDomainService {
      */
     public DynamicObject[] queryAllEmpPosOrgRel(long employeeId) {
         HRBaseServiceHelper personExpService = new HRBaseServiceHelper("hrpi_empposorgrel");
-        DynamicObject[] dynamicObjects = personExpService.query("startdate,enddate,postype_id,iscurrentdata,job.name,position.name,posstatus", new QFilter[]{
+        return personExpService.query("startdate,enddate,postype_id,iscurrentdata,job.name,position.name,posstatus", new QFilter[]{
                 new QFilter("employee", "=", employeeId),
                 new QFilter("posstatus.id", "in", new Long[]{1010L})
         });
-        return dynamicObjects;
     }
 
     /**
@@ -82,8 +81,7 @@ public class EmployeeDomainService {
     public DynamicObject[] queryAllEmpJobRel(long employeeId) {
         QFilter empIdQFilter = new QFilter("employee", "=", employeeId);
         HRBaseServiceHelper empJobService = new HRBaseServiceHelper("hrpi_empjobrel");
-        DynamicObject[] dynamicObjects = empJobService.query("startdate,enddate,joblevel.name", new QFilter[]{empIdQFilter});
-        return dynamicObjects;
+        return empJobService.query("startdate,enddate,joblevel.name", new QFilter[]{empIdQFilter});
     }
 
     /**
@@ -230,7 +228,7 @@ public class EmployeeDomainService {
             long empId = empDy.getLong("id");
             // resultMap comes fresh from getCardField, so the default new map is normally used; an
             // existing entry would be reused and extended.
-            Map<String, Object> empInfo = resultMap.getOrDefault(Long.valueOf(empId), Maps.newHashMap());
+            Map<String, Object> empInfo = resultMap.getOrDefault(empId, Maps.newHashMap());
             empInfo.put("name", empDy.getString("name"));
             empInfo.put("enname", empDy.getString("enname"));
             empInfo.put("empnumber", empDy.getString("empnumber"));
@@ -246,9 +244,9 @@ public class EmployeeDomainService {
             setBaseData("marriagestatus", empDy.getDynamicObject("marriagestatus"), empInfo);
             setBaseData("procreatstatus", empDy.getDynamicObject("procreatstatus"), empInfo);
             empInfo.put("globalperson_id", empDy.getLong("globalperson.id"));
-            empInfo.put("age", Integer.valueOf(empDy.getInt("age")));
+            empInfo.put("age", empDy.getInt("age"));
             empInfo.put("birthday", empDy.getDate("birthday"));
-            resultMap.put(Long.valueOf(empId), empInfo);
+            resultMap.put(empId, empInfo);
         });
         // Passing null for properties selects the default field list of queryEmpEntRelMap; the
         // isNotEmpty check skips relations of employees that have no entry.
@@ -264,8 +262,8 @@ public class EmployeeDomainService {
                 objectMap.put("startdate", empEntRelDy.getDate("startdate"));
                 objectMap.put("enddate", empEntRelDy.getDate("enddate"));
                 objectMap.put("entrydate", empEntRelDy.getDate("entrydate"));
-                objectMap.put("ishired", Boolean.valueOf(empEntRelDy.getBoolean("ishired")));
-                objectMap.put("istrial", Boolean.valueOf(empEntRelDy.getBoolean("istrial")));
+                objectMap.put("ishired", empEntRelDy.getBoolean("ishired"));
+                objectMap.put("istrial", empEntRelDy.getBoolean("istrial"));
             }
         });
         Map<Long, DynamicObject> perContactsMap = queryPerContactsMap(empIds, null);
@@ -327,7 +325,7 @@ public class EmployeeDomainService {
                 setBaseData("degree", highestDegreeDy.getDynamicObject("degree"), objectMap);
                 objectMap.put("admissiondate", highestDegreeDy.getDate("admissiondate"));
                 objectMap.put("gradutiondate", highestDegreeDy.getDate("gradutiondate"));
-                objectMap.put("isfulltime", Boolean.valueOf(highestDegreeDy.getBoolean("isfulltime")));
+                objectMap.put("isfulltime", highestDegreeDy.getBoolean("isfulltime"));
                 objectMap.put("major", highestDegreeDy.getString("major"));
             }
         });
@@ -354,8 +352,8 @@ public class EmployeeDomainService {
         }
         for (DynamicObject dy : perSerLensInfo) {
             if (dy != null) {
-                Long person_id = dy.getLong("employee.id");
-                Map<String, Object> objectMap = resultMap.get(person_id);
+                Long employeeId = dy.getLong("employee.id");
+                Map<String, Object> objectMap = resultMap.get(employeeId);
                 // If several current rows belong to one employee, the last one read determines the
                 // stored values.
                 if (HRMapUtils.isNotEmpty(objectMap)) {
@@ -421,7 +419,7 @@ public class EmployeeDomainService {
                 // The workplace reference is stored under the location key, which gives location,
                 // location_number and location_id.
                 setBaseData("location", primaryEmpPosOrgRel.getDynamicObject("workplace"), objectMap);
-                objectMap.put("isprimary", Boolean.valueOf(primaryEmpPosOrgRel.getBoolean("isprimary")));
+                objectMap.put("isprimary", primaryEmpPosOrgRel.getBoolean("isprimary"));
                 long workPlaceId = primaryEmpPosOrgRel.getLong("workplace.id");
                 DynamicObject workPlaceDy = finalWorkPlacesMap.get(workPlaceId);
                 if (workPlaceDy != null) {
@@ -459,7 +457,7 @@ public class EmployeeDomainService {
             setBaseData("affiliateadminorg", assignmentDy.getDynamicObject("adminorg"), objectMap);
             setBaseData("persongroup", assignmentDy.getDynamicObject("persongroup"), objectMap);
             setBaseData("country", assignmentDy.getDynamicObject("country"), objectMap);
-            objectMap.put("assignment_isprimary", Boolean.valueOf(assignmentDy.getBoolean("isprimary")));
+            objectMap.put("assignment_isprimary", assignmentDy.getBoolean("isprimary"));
         }
 
         //批量获取任职信息
@@ -725,7 +723,7 @@ public class EmployeeDomainService {
         if (dys == null || dys.length == 0) {
             return new HashMap<>(0);
         }
-        return Stream.of(dys).collect(java.util.stream.Collectors.groupingBy(dy -> Long.valueOf(dy.getLong("employee.id"))));
+        return Stream.of(dys).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
     }
 
     /**
@@ -748,7 +746,7 @@ public class EmployeeDomainService {
         if (dys == null || dys.length == 0) {
             return new HashMap<>(0);
         }
-        return Stream.of(dys).collect(java.util.stream.Collectors.groupingBy(dy -> Long.valueOf(dy.getLong("employee.id"))));
+        return Stream.of(dys).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
     }
 
 }
