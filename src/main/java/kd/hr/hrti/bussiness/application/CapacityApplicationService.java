@@ -296,33 +296,15 @@ public class CapacityApplicationService {
      */
     private String checkParamType(Map<String, Object> params) {
         String paramNames = "";
-        Object countryIdObj = params.get("countryId");
-        String countryKey = "countryId";
-        paramNames = appendLongErrorParam(paramNames, countryIdObj, countryKey);
-        Object orgIdObj = params.get("orgId");
-        String orgKey = "orgId";
-        paramNames = appendLongErrorParam(paramNames, orgIdObj, orgKey);
-        Object jobScmIdObj = params.get("jobScmId");
-        String jobScmKey = "jobScmId";
-        paramNames = appendLongErrorParam(paramNames, jobScmIdObj, jobScmKey);
-        Object jobSeqIdObj = params.get("jobSeqId");
-        String jobSeqKey = "jobSeqId";
-        paramNames = appendLongErrorParam(paramNames, jobSeqIdObj, jobSeqKey);
-        Object jobFamilyIdObj = params.get("jobFamilyId");
-        String jobFamilyKey = "jobFamilyId";
-        paramNames = appendLongErrorParam(paramNames, jobFamilyIdObj, jobFamilyKey);
-        Object jobClassIdObj = params.get("jobClassId");
-        String jobClassKey = "jobClassId";
-        paramNames = appendLongErrorParam(paramNames, jobClassIdObj, jobClassKey);
-        Object jobIdObj = params.get("jobId");
-        String jobIdKey = "jobId";
-        paramNames = appendLongErrorParam(paramNames, jobIdObj, jobIdKey);
-        Object postIdObj = params.get("postId");
-        String postKey = "postId";
-        paramNames = appendLongErrorParam(paramNames, postIdObj, postKey);
-        Object createOrgIdObj = params.get("createOrgId");
-        String createOrgKey = "createOrgId";
-        paramNames = appendLongErrorParam(paramNames, createOrgIdObj, createOrgKey);
+        paramNames = appendLongErrorParam(paramNames, params.get("countryId"), "countryId");
+        paramNames = appendLongErrorParam(paramNames, params.get("orgId"), "orgId");
+        paramNames = appendLongErrorParam(paramNames, params.get("jobScmId"), "jobScmId");
+        paramNames = appendLongErrorParam(paramNames, params.get("jobSeqId"), "jobSeqId");
+        paramNames = appendLongErrorParam(paramNames, params.get("jobFamilyId"), "jobFamilyId");
+        paramNames = appendLongErrorParam(paramNames, params.get("jobClassId"), "jobClassId");
+        paramNames = appendLongErrorParam(paramNames, params.get("jobId"), "jobId");
+        paramNames = appendLongErrorParam(paramNames, params.get("postId"), "postId");
+        paramNames = appendLongErrorParam(paramNames, params.get("createOrgId"), "createOrgId");
 
         return paramNames;
     }
@@ -368,8 +350,8 @@ public class CapacityApplicationService {
      * Item IDs of the general storages, deduplicated by getCapacityStorageItemId.
      */
     public List<Long> queryGeneralCapacityStorageItemIds(Long countryId, Long orgId, QFilter baseDataFilter) {
-        List<DynamicObject> generalCapacityStroageItemObjs = queryGeneralCapacityStorage(countryId, orgId, baseDataFilter);
-        return getCapacityStorageItemId(generalCapacityStroageItemObjs);
+        List<DynamicObject> generalCapacityStorageItemObjs = queryGeneralCapacityStorage(countryId, orgId, baseDataFilter);
+        return getCapacityStorageItemId(generalCapacityStorageItemObjs);
     }
 
     /**
@@ -441,12 +423,12 @@ public class CapacityApplicationService {
         }
 
         if (idIsNull(jobSeqId) && idIsNull(jobId) && idIsNotNull(postId)) {
-            return getPostCapcityStorageItem(postId, baseDataFilter);
+            return getPostCapacityStorageItem(postId, baseDataFilter);
         }
         if (jobParamNotNull && idIsNotNull(postId)) {
             List<DynamicObject> jobItemObjs = getJobCapacityStorage(jobSeqId, jobFamilyId, jobClassId, jobId, postId,
                     false, baseDataFilter);
-            List<DynamicObject> postItemObjs = getPostCapcityStorageItem(postId, baseDataFilter);
+            List<DynamicObject> postItemObjs = getPostCapacityStorageItem(postId, baseDataFilter);
             List<DynamicObject> jobAndPostItemObjs = getJobCapacityStorage(jobSeqId, jobFamilyId, jobClassId, jobId, postId,
                     true, baseDataFilter);
             List<DynamicObject> list = new ArrayList<>();
@@ -484,15 +466,14 @@ public class CapacityApplicationService {
      * Keeps only the storages fetched for the post whose job sequence, family and class ranges are
      * all empty.
      */
-    private List<DynamicObject> getPostCapcityStorageItem(Long postId, QFilter baseDataFilter) {
+    private List<DynamicObject> getPostCapacityStorageItem(Long postId, QFilter baseDataFilter) {
         CapacityStorageDomainService capacityStorageDomainService = new CapacityStorageDomainService();
         DynamicObject[] capacityStorage = capacityStorageDomainService.getProfessionalCapacityStorageByPost(postId, baseDataFilter);
-        List<DynamicObject> collect = Arrays.stream(capacityStorage)
+        return Arrays.stream(capacityStorage)
                 .filter(getNotIncludeFieldPredicate("capstorjobseq"))
                 .filter(getNotIncludeFieldPredicate("capstorjobfamily"))
                 .filter(getNotIncludeFieldPredicate("capstorjobclass"))
                 .collect(Collectors.toList());
-        return collect;
     }
 
     /**
@@ -511,7 +492,7 @@ public class CapacityApplicationService {
                 jobClassId = jobHrData[0].getLong("jobclass");
             }
         }
-        return getCapcityItemByJobId(jobSeqId, jobFamilyId, jobClassId, jobId, postId, equalPostId, baseDataFilter);
+        return getCapacityItemByJobId(jobSeqId, jobFamilyId, jobClassId, jobId, postId, equalPostId, baseDataFilter);
     }
 
     /**
@@ -522,10 +503,10 @@ public class CapacityApplicationService {
      * tier, the post field must be empty for the job range, or must contain postId for the
      * job-and-post range.
      */
-    private List<DynamicObject> getCapcityItemByJobId(Long jobSeqId, Long jobFamilyId, Long jobClassId,
-                                                      Long jobId, Long postId, boolean equalPostId, QFilter baseDataFilter) {
+    private List<DynamicObject> getCapacityItemByJobId(Long jobSeqId, Long jobFamilyId, Long jobClassId,
+                                                       Long jobId, Long postId, boolean equalPostId, QFilter baseDataFilter) {
         CapacityStorageDomainService capacityStorageDomainService = new CapacityStorageDomainService();
-        List<DynamicObject> itemDynaimcObjectList = new ArrayList<>();
+        List<DynamicObject> itemDynamicObjectList = new ArrayList<>();
 
         String number = CapacityStorageRangeTypeEnum.JOB.getNumber();
         if (equalPostId) {
@@ -546,8 +527,8 @@ public class CapacityApplicationService {
             } else {
                 scmAndSeqStream = scmAndSeqStream.filter(getNotIncludeFieldPredicate("post"));
             }
-            List<DynamicObject> scmAndSeqCapcityStorage = scmAndSeqStream.collect(Collectors.toList());
-            itemDynaimcObjectList.addAll(scmAndSeqCapcityStorage);
+            List<DynamicObject> scmAndSeqCapacityStorage = scmAndSeqStream.collect(Collectors.toList());
+            itemDynamicObjectList.addAll(scmAndSeqCapacityStorage);
 
             /**
              * 再filter职位序列和入参职位序列相等，职位族在工作范围的“职位族”字段中，而且职位类为空、职位集合都为空的
@@ -565,8 +546,8 @@ public class CapacityApplicationService {
                 } else {
                     familyStream = familyStream.filter(getNotIncludeFieldPredicate("post"));
                 }
-                List<DynamicObject> familyCapcityStorage = familyStream.collect(Collectors.toList());
-                itemDynaimcObjectList.addAll(familyCapcityStorage);
+                List<DynamicObject> familyCapacityStorage = familyStream.collect(Collectors.toList());
+                itemDynamicObjectList.addAll(familyCapacityStorage);
             }
 
             /**
@@ -585,8 +566,8 @@ public class CapacityApplicationService {
                 } else {
                     classStream = classStream.filter(getNotIncludeFieldPredicate("post"));
                 }
-                List<DynamicObject> classCapcityStorage = classStream.collect(Collectors.toList());
-                itemDynaimcObjectList.addAll(classCapcityStorage);
+                List<DynamicObject> classCapacityStorage = classStream.collect(Collectors.toList());
+                itemDynamicObjectList.addAll(classCapacityStorage);
             }
 
             /**
@@ -611,11 +592,11 @@ public class CapacityApplicationService {
                     jobStream = jobStream.filter(getNotIncludeFieldPredicate("post"));
                 }
 
-                List<DynamicObject> jobCapcityStorage = jobStream.collect(Collectors.toList());
-                itemDynaimcObjectList.addAll(jobCapcityStorage);
+                List<DynamicObject> jobCapacityStorage = jobStream.collect(Collectors.toList());
+                itemDynamicObjectList.addAll(jobCapacityStorage);
             }
         }
-        return itemDynaimcObjectList;
+        return itemDynamicObjectList;
     }
 
     /**
@@ -636,15 +617,15 @@ public class CapacityApplicationService {
 
     /**
      * Accepts a storage when any entry of the named field has fbasedataid_id equal to the given
-     * ID. Despite the parameter name, it is used for family, class, job and post fields alike. The
+     * ID. It is used for family, class, job and post fields alike. The
      * primitive long is boxed before equals, so 7L matches an entry whose ID is 7.
      */
-    private Predicate<DynamicObject> getIncludeFieldIdPredicate(Long finalJobId, String field) {
+    private Predicate<DynamicObject> getIncludeFieldIdPredicate(Long id, String field) {
         return dynamicObject -> {
             MulBasedataDynamicObjectCollection collection = (MulBasedataDynamicObjectCollection) dynamicObject.get(field);
             for (DynamicObject obj : collection) {
-                long aLong = obj.getLong("fbasedataid_id");
-                if (finalJobId.equals(aLong)) {
+                long basedataId = obj.getLong("fbasedataid_id");
+                if (id.equals(basedataId)) {
                     return true;
                 }
             }
