@@ -45,7 +45,7 @@ public class PortraitBaseServiceHelper {
      * @return HRMServiceResult
      */
     public static HRMServiceResult showTalentPortrait(Map<String, Object> paramMap) {
-        BizApplicationService BIZ_SERVICE = new BizApplicationService();
+        BizApplicationService bizService = new BizApplicationService();
         LOG.info("paramMap:{}", paramMap);
         // A null or empty map fails before any lookup, with a localized message.
         if (CollectionUtils.isEmpty(paramMap)) {
@@ -54,7 +54,7 @@ public class PortraitBaseServiceHelper {
         // The "employee" value must be a Long or absent, or this cast throws ClassCastException.
         Long employeeId = (Long) paramMap.get("employee");
         // 匹配视图，返回schemeId
-        HRMServiceResult returnResult = BIZ_SERVICE.matchSchemeId(paramMap);
+        HRMServiceResult returnResult = bizService.matchSchemeId(paramMap);
         // A failed match becomes a new failure that carries only its message.
         if (!returnResult.isSuccess()) {
             return HRMServiceResult.fail(returnResult.getMessage());
@@ -128,7 +128,7 @@ public class PortraitBaseServiceHelper {
      * @param strSchemeId 当前代码创建的视图id
      */
     public static void deleteViewSaveOne(String viewNumber, String strSchemeId) {
-        BizApplicationService BIZ_SERVICE = new BizApplicationService();
+        BizApplicationService bizService = new BizApplicationService();
         LOG.info("deleteViewSaveOne###strSchemeId:{}", strSchemeId);
         // Default ids are matched by their string form.
         if (DEFAULT_IDS.stream().noneMatch(item -> item.toString().equals(strSchemeId))) {
@@ -145,7 +145,7 @@ public class PortraitBaseServiceHelper {
             if (HRArrayUtils.isNotEmpty(ids)) {
                 // BizApplicationService decides which candidates are deleted, and only the ids it
                 // returns reach the card and view deletes.
-                List<Long> deleteSchemeIds = BIZ_SERVICE.getDeleteSchemeIds(ids);
+                List<Long> deleteSchemeIds = bizService.getDeleteSchemeIds(ids);
                 if (!CollectionUtils.isEmpty(deleteSchemeIds)) {
                     HRBaseServiceHelper cardHelper = new HRBaseServiceHelper("bos_mainpagecardconfig");
                     cardHelper.deleteByFilter(new QFilter[]{new QFilter("mainpagelayout", "in", deleteSchemeIds)});
@@ -161,7 +161,7 @@ public class PortraitBaseServiceHelper {
      * @param strSchemeIds 待删除的视图id
      */
     public static void deleteViewByIds(List<String> strSchemeIds) {
-        BizApplicationService BIZ_SERVICE = new BizApplicationService();
+        BizApplicationService bizService = new BizApplicationService();
         LOG.info("deleteViewByIds###strSchemeIds:{}", strSchemeIds);
         if (!CollectionUtils.isEmpty(strSchemeIds)) {
             // 防止误删默认视图
@@ -169,7 +169,7 @@ public class PortraitBaseServiceHelper {
             HRBaseServiceHelper portraitHelper = new HRBaseServiceHelper("portal_scheme");
 
             // The remaining ids go to getDeleteSchemeIds, and an empty answer deletes nothing.
-            List<Long> deleteSchemeIds = BIZ_SERVICE.getDeleteSchemeIds(strSchemeIds.toArray());
+            List<Long> deleteSchemeIds = bizService.getDeleteSchemeIds(strSchemeIds.toArray());
             if (!CollectionUtils.isEmpty(deleteSchemeIds)) {
                 HRBaseServiceHelper cardHelper = new HRBaseServiceHelper("bos_mainpagecardconfig");
                 cardHelper.deleteByFilter(new QFilter[]{new QFilter("mainpagelayout", "in", deleteSchemeIds)});

@@ -81,8 +81,7 @@ public class BizApplicationService {
         List<String> schemeIdsStr = Arrays.stream(schemeIds).map(String::valueOf).collect(Collectors.toList());
         LOG.info("validateSchemeIds###schemeIdsStr:{},{}", schemeIdsStr);
         try {
-            List<String> ids;
-            ids = (List<String>) HRMServiceHelper.invokeBizService("tdc","tlmg",  "ITLMGPortraitService", "getPortraitConfigSchemeId",   new Object[]{schemeIdsStr});
+            List<String> ids = (List<String>) HRMServiceHelper.invokeBizService("tdc","tlmg",  "ITLMGPortraitService", "getPortraitConfigSchemeId",   new Object[]{schemeIdsStr});
             if(!CollectionUtils.isEmpty(ids)){
                 schemeIdsStr.removeAll(ids);
             }

@@ -94,8 +94,7 @@ public class HrtiExternalService {
         // Has no catch block, so remote failures propagate and a null reply is returned as is.
         // metaString selects the info subset, and getPersonContact, for example, passes
         // hrpi_percontact.
-        List<Map<String, Object>> resultList = (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_PERSON_SERVICE, LIST_PERSON_ATTACHS, new Object[]{personId, metaString});
-        return resultList;
+        return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_PERSON_SERVICE, LIST_PERSON_ATTACHS, new Object[]{personId, metaString});
     }
 
     /**
@@ -116,9 +115,8 @@ public class HrtiExternalService {
      */
     public Map<String, Object> getEmployeeInfo(Long employeeId) {
         // Same pattern on the employee service: unchecked cast, with no catch block.
-        Map<String, Object> personBaseInfoMap = (Map<String, Object>) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_EMPLOYEE_SERVICE,
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_EMPLOYEE_SERVICE,
                 "getEmployee", new Object[]{employeeId});
-        return personBaseInfoMap;
     }
 
     /**
@@ -297,10 +295,10 @@ public class HrtiExternalService {
      * @return
      */
     public DynamicObject[] queryJobLevelScm(Long jobLevelScmId) {
-        HRBaseServiceHelper jobGradeScmService = new HRBaseServiceHelper("hbjm_joblevelscmhr");
+        HRBaseServiceHelper jobLevelScmService = new HRBaseServiceHelper("hbjm_joblevelscmhr");
         // Matches the level scheme by id and reads the listed entryentity fields (name, seq,
         // entryboid, enable) of its entries.
-        return jobGradeScmService.queryOriginalArray("entryentity,entryentity.joblevel_name,entryentity.joblevel_seq,entryentity.entryboid,entryentity.joblevel_enable",
+        return jobLevelScmService.queryOriginalArray("entryentity,entryentity.joblevel_name,entryentity.joblevel_seq,entryentity.entryboid,entryentity.joblevel_enable",
                 new QFilter[]{new QFilter("id", "=", jobLevelScmId)});
     }
 

@@ -31,9 +31,8 @@ public class ReviewResultDomainService {
             qFilters = new QFilter[]{ employeeIdFilter ,finishDateFilter};
         }
 
-        DynamicObject[] dynamicObject = REPOSITORY.query("id,employee,talentfile,activityid,activitynumber,activityname,sessionid,reviewtypename,actfinishdate,xdimname,ydimname,positionnumber,reviewposition,gridmap_tag",
+        return REPOSITORY.query("id,employee,talentfile,activityid,activitynumber,activityname,sessionid,reviewtypename,actfinishdate,xdimname,ydimname,positionnumber,reviewposition,gridmap_tag",
                 qFilters);
-        return dynamicObject;
     }
 
 
@@ -57,9 +56,7 @@ public class ReviewResultDomainService {
 
 
         Map<Long, DynamicObject[]> result = new HashMap<>(grouped.size());
-        grouped.forEach((empId, list) -> {
-            DynamicObject[] objects = result.put(empId, list.toArray(new DynamicObject[0]));
-        });
+        grouped.forEach((empId, list) -> result.put(empId, list.toArray(new DynamicObject[0])));
         return result;
 
     }
