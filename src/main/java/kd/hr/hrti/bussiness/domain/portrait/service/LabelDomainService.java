@@ -342,7 +342,7 @@ public class LabelDomainService {
 
         // 调用标签服务保存
         // 加载 hrcs_labelscene 获取 sceneNumber
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_labelscene");
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_LABEL_SCENE);
         // The save call needs the scene number rather than the id. This load filters only on id
         // and does not check enable.
         DynamicObject sceneDyn = helper.loadOne("number", new QFilter[]{new QFilter("id", QCP.equals, TALENT_LABEL_SCENE_ID)});
