@@ -57,10 +57,9 @@ public class CapacityStorageDomainService {
         qFilters.add(new QFilter("enable", "=", '1'));
         // Loads the capability item entries with their number and type, plus country, organization
         // and isadministrator, which the no-scope variant below does not load.
-        DynamicObject[] storages = BusinessDataServiceHelper.load("hrti_capacitystorage",
+        return BusinessDataServiceHelper.load("hrti_capacitystorage",
                 "name,type,number,description,entryentity.capitem,entryentity.capitem.number," +
                         "entryentity.capitem.type,country,capacityorg,isadministrator",qFilters.toArray(new QFilter[0]));
-        return storages;
     }
     /**
      * Always requires both country and organization to be empty, whatever the caller passes, and
@@ -77,10 +76,9 @@ public class CapacityStorageDomainService {
         qFilters.add(new QFilter("capacityorg.fbasedataid", "is null",null));
         qFilters.add(new QFilter("status", "=", "C"));
         qFilters.add(new QFilter("enable", "=", '1'));
-        DynamicObject[] storages = BusinessDataServiceHelper.load("hrti_capacitystorage",
+        return BusinessDataServiceHelper.load("hrti_capacitystorage",
                 "name,type,number,description,entryentity.capitem,entryentity.capitem.number," +
                         "entryentity.capitem.type",qFilters.toArray(new QFilter[0]));
-        return storages;
     }
 
     /**
@@ -98,10 +96,9 @@ public class CapacityStorageDomainService {
         filter.add(new QFilter("post.fbasedataid", "in", postId));
         // Job scheme, sequence, family and class IDs are loaded together with the capability
         // items, so one load returns both the item list and the job classification.
-        DynamicObject[] dyos = BusinessDataServiceHelper.load("hrti_capacitystorage",
+        return BusinessDataServiceHelper.load("hrti_capacitystorage",
                 "id,number,jobscm.fbasedataid,capstorjobseq.fbasedataid,capstorjobfamily.fbasedataid,capstorjobclass.fbasedataid ," +
                         "entryentity.capitem ,entryentity.capitem.number,entryentity.capitem.type,post.fbasedataid,capjob.fbasedataid", filter.toArray(new QFilter[0]));
-        return dyos;
     }
 
     /**
@@ -117,10 +114,9 @@ public class CapacityStorageDomainService {
         filter.add(new QFilter("status", "=", "C"));
         filter.add(new QFilter("enable", "=", '1'));
         filter.add(new QFilter("capstorjobseq.fbasedataid", "=", jobSeqId));
-        DynamicObject[] dyos = BusinessDataServiceHelper.load("hrti_capacitystorage",
+        return BusinessDataServiceHelper.load("hrti_capacitystorage",
                 "id,name,number,type,description,capstorjobseq.fbasedataid,capstorjobfamily.fbasedataid,capstorjobclass.fbasedataid,entryentity.capitem ," +
                         "entryentity.capitem.number,entryentity.capitem.type,post.fbasedataid,capjob.fbasedataid", filter.toArray(new QFilter[0]));
-        return dyos;
     }
 
     /**
